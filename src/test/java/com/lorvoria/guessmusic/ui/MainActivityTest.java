@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -100,8 +101,9 @@ public class MainActivityTest {
 	}
 
 	private DataSource songSource() throws IOException {
-		String file = activity.songs[Integer.parseInt(stage()) - 1][0];
-		return DataSource.toDataSource("" + activity.getAssets().openFd(file).getStartOffset());
+		AssetFileDescriptor fd = activity.getAssets().openFd(activity.songs[Integer.parseInt(stage()) - 1][0]);
+		fd.close();
+		return DataSource.toDataSource("" + fd.getStartOffset());
 	}
 
 	private Button slot(int i) {
