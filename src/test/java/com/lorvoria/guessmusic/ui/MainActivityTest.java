@@ -96,12 +96,16 @@ public class MainActivityTest {
 		return ((TextView) view(R.id.text_current_stage)).getText().toString();
 	}
 
+	private String[] song() {
+		return activity.songs[Integer.parseInt(stage()) - 1];
+	}
+
 	private String songName() {
-		return activity.songs[Integer.parseInt(stage()) - 1][1];
+		return song()[1];
 	}
 
 	private DataSource songSource() throws IOException {
-		AssetFileDescriptor fd = activity.getAssets().openFd(activity.songs[Integer.parseInt(stage()) - 1][0]);
+		AssetFileDescriptor fd = activity.getAssets().openFd(song()[0]);
 		fd.close();
 		return DataSource.toDataSource("" + fd.getStartOffset());
 	}
