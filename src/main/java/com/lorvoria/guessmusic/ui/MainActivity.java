@@ -562,6 +562,10 @@ public class MainActivity extends Activity implements WordClickListener {
 	}
 
 	private void resetAnswerItem(WordItem item) {
+		// An empty slot holds no option to give back
+		if (item.text.length() == 0) {
+			return;
+		}
 		item.button.setText("");
 		item.text = "";
 		item.visible = false;
@@ -596,6 +600,7 @@ public class MainActivity extends Activity implements WordClickListener {
 	}
 
 	private void startWrongBlink() {
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			boolean flag = false;
 			int counter = 0;
@@ -606,9 +611,10 @@ public class MainActivity extends Activity implements WordClickListener {
 					@Override
 					public void run() {
 						// Ticks alternate white and red starting with white; after the sixth tick
-						// the runnable returns without touching the colors, so about 900 ms of
+						// the timer is cancelled without touching the colors, so about 900 ms of
 						// blinking at 150 ms intervals.
 						if (++counter > 6) {
+							timer.cancel();
 							return;
 						}
 
@@ -622,11 +628,11 @@ public class MainActivity extends Activity implements WordClickListener {
 			}
 		};
 
-		Timer timer = new Timer();
 		timer.schedule(task, 1, 150);
 	}
 
 	private void startCorrectBlink() {
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			boolean mChange = false;
 			int mCounter = 0;
@@ -637,6 +643,7 @@ public class MainActivity extends Activity implements WordClickListener {
 					@Override
 					public void run() {
 						if (++mCounter > 6) {
+							timer.cancel();
 							return;
 						}
 
@@ -651,7 +658,6 @@ public class MainActivity extends Activity implements WordClickListener {
 			}
 		};
 
-		Timer timer = new Timer();
 		timer.schedule(task, 1, 150);
 
 	}

@@ -139,10 +139,14 @@ public class MainActivityTest {
 		}
 	}
 
-	// Lets a blink's six real-time ticks reach the main looper
+	// Lets a blink's six real-time ticks reach the main looper; then its timer posts no more
 	private void blink() throws InterruptedException {
 		Thread.sleep(1500);
 		idle(0);
+		Thread.sleep(300);
+		idle(0);
+		Thread.sleep(300);
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	private int shows() {
