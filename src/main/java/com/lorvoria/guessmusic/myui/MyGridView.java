@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.GridView;
 
 import com.lorvoria.guessmusic.model.WordClickListener;
@@ -44,7 +43,7 @@ public class MyGridView extends GridView {
 			final WordItem item = items.get(position);
 			// 每个文字只建一次按钮，之后一直用它
 			if (item.button == null) {
-				item.button = (Button) ViewUtils.inflateView(getContext(),
+				item.button = ViewUtils.inflateView(getContext(),
 						R.layout.self_ui_gridview_item).findViewById(R.id.item_btn);
 				item.button.setText(item.text);
 				item.visible = true;

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -170,16 +169,16 @@ public class MainActivity extends Activity implements WordClickListener {
 	 * 加载组件 资源
 	 */
 	private void initAppResources() {
-		discView = (ImageView) findViewById(R.id.imageView1);
-		needleView = (ImageView) findViewById(R.id.imageView2);
+		discView = findViewById(R.id.imageView1);
+		needleView = findViewById(R.id.imageView2);
 
 		// 备选文字框大组件
-		optionGrid = (MyGridView) findViewById(R.id.gridview);
+		optionGrid = findViewById(R.id.gridview);
 		optionGrid.setOnWordClickListener(this);
 
 		// 答案框大组件
-		answerContainer = (LinearLayout) findViewById(R.id.word_select_container);
-		stageText = (TextView) findViewById(R.id.text_current_stage);
+		answerContainer = findViewById(R.id.word_select_container);
+		stageText = findViewById(R.id.text_current_stage);
 
 	}
 
@@ -252,7 +251,7 @@ public class MainActivity extends Activity implements WordClickListener {
 	 */
 	private void setupListeners() {
 		// 点击播放唱片
-		playButton = (ImageButton) findViewById(R.id.btn_play_start);
+		playButton = findViewById(R.id.btn_play_start);
 		playButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -406,7 +405,7 @@ public class MainActivity extends Activity implements WordClickListener {
 			final WordItem item = new WordItem();
 
 			// 填充控件 ，内部是普通的文字与按钮实现
-			item.button = (Button) view.findViewById(R.id.item_btn);// 找到按钮
+			item.button = view.findViewById(R.id.item_btn);// 找到按钮
 			item.button.setTextColor(Color.WHITE);
 			item.button.setText("");
 			item.visible = false;
@@ -667,7 +666,7 @@ public class MainActivity extends Activity implements WordClickListener {
 	 * 初始化Banner Ad
 	 */
 	private void initBannerAd() {
-		adView = (AdView) findViewById(R.id.ad_view);
+		adView = findViewById(R.id.ad_view);
 		// Create an ad request.
 		AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
