@@ -58,7 +58,7 @@ public class MainActivity extends Activity implements WordClickListener {
 	// 正在播放歌曲索引
 	private int currentIndex = -1;
 	private int stageCount = 0;
-	private int wrongCount = 0;
+	private int countedLoads = 0;
 	private int adThreshold = 2;
 
 	/**
@@ -520,11 +520,11 @@ public class MainActivity extends Activity implements WordClickListener {
 			skipped = false;
 		}
 		else {
-			wrongCount++;
+			countedLoads++;
 		}
-		// Ad gating: wrongCount starts at 0 and adThreshold at 2, so the first three loads set it
+		// Ad gating: countedLoads starts at 0 and adThreshold at 2, so the first three loads set it
 		// to 1, 2 and 3, and the ad is attempted on the third. Skipped stages do not count.
-		if (wrongCount > adThreshold) {
+		if (countedLoads > adThreshold) {
 			player.pause();
 			showAdOrNextStage();
 		}
@@ -681,11 +681,11 @@ public class MainActivity extends Activity implements WordClickListener {
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
 			public void onAdClosed() {
-				// Each closed ad widens the gap. With wrongCount reset to 1 and the threshold now
+				// Each closed ad widens the gap. With countedLoads reset to 1 and the threshold now
 				// 3, the next ad comes three counted loads later, then four, and so on. If no ad
-				// was loaded, wrongCount is not reset, so every later load retries.
+				// was loaded, countedLoads is not reset, so every later load retries.
 				adThreshold++;
-				wrongCount = 1;
+				countedLoads = 1;
 				new DelayedStartTask().execute();
 				loadInterstitialAd();
 			}
@@ -784,7 +784,7 @@ public class MainActivity extends Activity implements WordClickListener {
 					break;
 				
 				case R.id.textView1:
-					// Marks the coming load as a skip so it is not added to wrongCount.
+					// Marks the coming load as a skip so it is not added to countedLoads.
 					skipped = true;
 					needleView.clearAnimation();
 					discView.clearAnimation();
