@@ -347,9 +347,9 @@ public class MainActivity extends Activity implements WordClickListener {
 
 		// 创建答案框
 		answerList = createAnswerList();
-		int margin = ViewUtils.dipToPx(MainActivity.this, 46.0F);
+		int slotSize = ViewUtils.dipToPx(MainActivity.this, 46.0F);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				margin, margin);
+				slotSize, slotSize);
 
 		for (int i = 0; i < answerList.size(); i++) {
 			answerContainer.addView(answerList.get(i).button, params);
@@ -592,16 +592,16 @@ public class MainActivity extends Activity implements WordClickListener {
 		}
 	}
 
-	private void setItemVisibility(WordItem item, int visible) {
-		item.button.setVisibility(visible);
-		item.visible = (visible == View.VISIBLE);
+	private void setItemVisibility(WordItem item, int visibility) {
+		item.button.setVisibility(visibility);
+		item.visible = (visibility == View.VISIBLE);
 		Logger.log("MainActivity", item.visible + "");
 	}
 
 	private void startWrongBlink() {
 		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
-			boolean flag = false;
+			boolean red = false;
 			int counter = 0;
 
 			@Override
@@ -618,10 +618,10 @@ public class MainActivity extends Activity implements WordClickListener {
 						}
 
 						for (int i = 0; i < answerList.size(); i++) {
-							answerList.get(i).button.setTextColor(flag ? Color.RED
+							answerList.get(i).button.setTextColor(red ? Color.RED
 									: Color.WHITE);
 						}
-						flag = !flag;
+						red = !red;
 					}
 				});
 			}
@@ -633,7 +633,7 @@ public class MainActivity extends Activity implements WordClickListener {
 	private void startCorrectBlink() {
 		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
-			boolean mChange = false;
+			boolean green = false;
 			int mCounter = 0;
 
 			@Override
@@ -648,10 +648,10 @@ public class MainActivity extends Activity implements WordClickListener {
 
 						for (int i = 0; i < answerList.size(); i++) {
 							answerList.get(i).button
-									.setTextColor(mChange ? Color.GREEN
+									.setTextColor(green ? Color.GREEN
 											: Color.WHITE);
 						}
-						mChange = !mChange;
+						green = !green;
 					}
 				});
 			}
